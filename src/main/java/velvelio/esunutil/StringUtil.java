@@ -3,6 +3,7 @@ package velvelio.esunutil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 
@@ -637,7 +638,7 @@ public class StringUtil {
             }
         }
 
-        return new String(String.valueOf(ca).getBytes(), 0, length);
+        return new String(String.valueOf(ca).getBytes(Charset.forName("MS950")), 0, length, Charset.forName("MS950"));
     }
 
     public static String getCardBrand(String cardNo) {

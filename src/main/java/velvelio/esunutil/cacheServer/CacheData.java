@@ -8,7 +8,7 @@ public class CacheData {
 	protected boolean isCacheDataAlive(String key) {
 		boolean rslt = false;
 		if (Cache.containsKey(key)) {
-			if (System.currentTimeMillis() > Cache.get(key).getaliveTime()) {
+			if (System.currentTimeMillis() < Cache.get(key).getaliveTime()) {
 				rslt = true;
 			}
 		}
