@@ -35,7 +35,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import jakarta.mail.Address;
+import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 /**
@@ -70,7 +70,7 @@ public class StandIns {
 			// SMTP: show each mail received
 			MimeMessage[] mails = greenMail.getReceivedMessages();
 			for (; shown < mails.length; shown++) {
-				System.out.println("[SMTP] from " + Arrays.toString(mails[shown].getFrom()) + " to "
+				System.out.println("[SMTP] from " + ((InternetAddress) mails[shown].getFrom()[0]).toUnicodeString() + " to "
 						+ Arrays.toString(mails[shown].getAllRecipients()) + ": " + mails[shown].getSubject());
 			}
 			Thread.sleep(500);

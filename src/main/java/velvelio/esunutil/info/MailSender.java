@@ -95,7 +95,7 @@ public class MailSender {
 		try {
 			transport.connect();
 			transport.sendMessage(message, message.getAllRecipients());
-			return transport.getLastServerResponse();
+			return transport.getLastServerResponse().trim();
 		} finally {
 			transport.close();
 		}

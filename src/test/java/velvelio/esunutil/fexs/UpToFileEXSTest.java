@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import velvelio.esunutil.RunningStandIns;
+
 class UpToFileEXSTest {
 
 	@Test
@@ -21,5 +23,14 @@ class UpToFileEXSTest {
 		assertTrue(UpToFileEXS.sendFEXS("u1", file, "b.txt", target.getPath()));
 		assertFalse(file.exists());
 		assertTrue(new File(target, "u1@@a.txt@@b.txt@@3").isFile());
+	}
+
+	@Test
+	void noticesUploadAndReadsItsStatus() throws Exception {
+		RunningStandIns.start();
+		assertTrue(UpToFileEXS.upToFileEXS("report.txt", "I01", "user1", "SYS", "ST1", true).matches("\\d+"));
+		assertTrue(UpToFileEXS.isUploadSuccess(UpToFileEXS.getUpdateStatus("report.txt", "user1")));
+		assertFalse(UpToFileEXS.isUploadSuccess(UpToFileEXS.getUpdateStatus("report.txt", "user2")));
+		assertThrows(Exception.class, () -> UpToFileEXS.upToFileEXS("report.txt", "I01", "", "SYS", "ST1", true));
 	}
 }
