@@ -168,4 +168,42 @@ class IOUtilTest {
 		assertTrue(fresh.exists());
 		assertFalse(oldInFolder.getParentFile().exists());
 	}
+
+	@Test
+	void winRarRoundTripsThroughItsCommandLine() throws Exception {
+		File src = write("rar.txt", "rar");
+		String plain = dir.resolve("plain.zip").toString();
+		IOUtil.zipWithRar(plain, src.getAbsolutePath());
+		File out = dir.resolve("out").toFile();
+		out.mkdirs();
+		IOUtil.unzipWithRar(plain, out.getAbsolutePath());
+		assertEquals("rar", read(new File(out, "rar.txt")));
+
+		String locked = dir.resolve("locked.exe").toString();
+		IOUtil.exeWithRar(locked, src.getAbsolutePath(), "pw");
+		File out2 = dir.resolve("out2").toFile();
+		out2.mkdirs();
+		assertThrows(Exception.class, () -> IOUtil.unexeWithRar(locked, out2.getAbsolutePath(), "bad"));
+		IOUtil.unexeWithRar(locked, out2.getAbsolutePath(), "pw");
+		assertEquals("rar", read(new File(out2, "rar.txt")));
+
+		IOUtil.renameFileWithRar(plain, "rar.txt", "renamed.txt");
+		assertEquals("renamed.txt", IOUtil.unzip(new File(plain), dir.resolve("out3").toFile())[0].getName());
+		assertThrows(Exception.class, () -> IOUtil.renameFileWithRar(plain, "none.txt", "x.txt"));
+	}
+
+	@Test
+	void winRarRefusesBadPathsBeforeRunning() throws Exception {
+		File src = write("s.txt", "s");
+		File archive = write("a.zip", "");
+		String none = dir.resolve("none").toString();
+		assertTrue(assertThrows(Exception.class, () -> IOUtil.zipWithRar(dir.resolve("n.zip").toString(), none))
+				.getMessage().startsWith("壓縮來源不存在"));
+		assertTrue(assertThrows(Exception.class, () -> IOUtil.zipWithRar(archive.getPath(), src.getPath(), "pw"))
+				.getMessage().startsWith("壓縮目的檔案已存在"));
+		assertTrue(assertThrows(Exception.class, () -> IOUtil.unzipWithRar(none, dir.toString()))
+				.getMessage().startsWith("解壓縮來源檔案不存在"));
+		assertTrue(assertThrows(Exception.class, () -> IOUtil.unzipWithRar(archive.getPath(), none, "pw"))
+				.getMessage().startsWith("解壓縮目的目錄不存在"));
+	}
 }

@@ -73,7 +73,7 @@ public class ReceiveFileAsClient extends SocketParams {
 			String fileName = bufferedReader.readLine();
 			if(fileName==null || fileName.equals("")) {
 				throw new Exception("連線異常");
-			}else if(fileName.startsWith("E")) {
+			}else if(fileName.startsWith("E_")) {
 				throw new Exception(fileName);
 			}else if(fileName.equals("NODATA")) {
 				IOUtil.printInfo("傳送端回覆：無檔案需接收");
