@@ -104,10 +104,10 @@ public class ReceiveFileAsClient extends SocketParams {
 				}
 			}
 		}finally {
+			try { if(clientSocket!=null) clientSocket.setSoLinger(true,0); } catch (Exception e2) {}//將該Socket關閉並釋放資源
 			try { if(fileWriter!=null) fileWriter.close(); } catch (Exception e2) {}
 			try { if(bufferedReader!=null) bufferedReader.close(); } catch (Exception e2) {}
 			try { if(inputStreamReader!=null) inputStreamReader.close(); } catch (Exception e2) {}
-			try { if(clientSocket!=null) clientSocket.setSoLinger(true,0); } catch (Exception e2) {}//將該Socket關閉並釋放資源
 			if(isSuccess==true && localFileTmp!=null && localFileTmp.isFile()) {
 				if(isSuccess=localFileTmp.renameTo(localFile))
 					IOUtil.printInfo("本機端訊息：檔案【"+localFile.getName() +"】接收完畢");
