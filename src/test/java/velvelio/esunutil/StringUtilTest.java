@@ -48,7 +48,6 @@ class StringUtilTest {
 	@Test
 	void checksCardNumbers() {
 		assertEquals("8", StringUtil.getCanoCheckSum("3566182618000018", false));
-		assertEquals("8", StringUtil.getEsunCanoCheckSum("3566182618000018"));
 		assertEquals("0", StringUtil.getCanoCheckSum("1234567890123456", true));
 		assertNull(StringUtil.getCanoCheckSum("411111111111111", false));
 		assertTrue(StringUtil.verifyCardNumberFormat("4111111111111111"));

@@ -20,9 +20,7 @@ public class LogUtil {
 
 	public LogUtil(String name) {
 		File logFolder = new File(dmres.getString("LogPath"));
-		if (!logFolder.isDirectory()) {
-			logFolder.mkdirs();
-		}
+		logFolder.mkdirs();
 		try {
 			logFileWriter = new OutputStreamWriter(new FileOutputStream(new File(logFolder, name + ".log"), true), "UTF-8");
 		} catch (IOException e) {
