@@ -247,9 +247,13 @@ public class FilesRemainAlert extends Thread {
 					}//end of if (tempFile.exists()) {
 				}//end of for(int i = 0; i < mailedFileArray.length; i++) {
 				for (int i = 0; i < subDir.size(); i++) {
-					// listFiles returns null when the directory has gone or cannot be read. The
-					// resulting exception is caught below and reported in the message.
+					// listFiles returns null when the directory has gone or cannot be read. That is
+					// reported in the message, and the other directories are still scanned.
 					fileList = subDir.get(i).listFiles();
+					if (fileList == null) {
+						remainFilesList += (new StringBuilder().append("【異常狀況：次目錄不存在或無法讀取：").append(subDir.get(i).getAbsolutePath()).append("】<br>").toString());
+						continue;
+					}//end of if (fileList == null) {
 					Pattern pattern = Pattern.compile(subDirRegex.get(i));
 					for (int fileCount = 0; fileCount < fileList.length; fileCount++) {
 						long modify = fileList[fileCount].lastModified();

@@ -115,7 +115,7 @@ public class HostInfoUtil extends HostInfo
 			{
 				errContent += ("<input type=\"hidden\" name=\"smsContent\" value=\"" + URLEncoder.encode((smsContent == null) ? "" : smsContent, "Big5") + "\">"
 						+ "<input type=\"hidden\" name=\"usrid\" value=\"" + escapeHtml(serviceAccount) + "\">"
-						+ "<input type=\"hidden\" name=\"usrpwd\" value=\"" + escapeHtml(servicePassword) + "\">");
+						+ "<br>服務密碼：<input type=\"password\" name=\"usrpwd\">");
 			}
 			errContent += ("<br><br>請在確認可正常連線至HostInfo系統後，點擊以下連結重新發送此訊息：" + "<input type=\"submit\" value=\"重新發送\">" + "</form>");
 			MailUtil mailUtil = new MailUtil();

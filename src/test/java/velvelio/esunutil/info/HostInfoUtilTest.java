@@ -104,5 +104,9 @@ class HostInfoUtilTest {
 		assertTrue(rslt[1].startsWith(HostInfo.Code_Exception_HostInfo));
 		List<MimeMessage> alerts = RunningStandIns.mails("【HostInfoUtil】");
 		assertEquals(Arrays.toString(HostInfo.alertMailList), addresses(alerts.get(0), Message.RecipientType.TO));
+		// the resend form in the alert asks for the SMS service password instead of holding it
+		for (MimeMessage alert : alerts) {
+			assertFalse(((MimeMultipart) alert.getContent()).getBodyPart(0).getContent().toString().contains("smspw"));
+		}
 	}
 }
