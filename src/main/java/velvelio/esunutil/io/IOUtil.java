@@ -13,6 +13,9 @@ import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -269,7 +272,7 @@ public final class IOUtil {
 
                 if (replaceFileName == null) {
                     // 取得zip檔名
-                    if (isFileNameReplace == true && org.getAbsolutePath().lastIndexOf(".") == -1) {
+                    if (isFileNameReplace == true && org.getName().lastIndexOf(".") == -1) {
                         isFileNameReplace = false;
                     }
                     zipName = (isFileNameReplace
@@ -319,9 +322,11 @@ public final class IOUtil {
                 }
             }
         }
-        // On the already-zipped branch no ".XXX" file exists, so this rename does nothing and the
-        // original path is returned unchanged.
-        new File(zipName + ".XXX").renameTo(new File(zipName));
+        // On the already-zipped branch no ".XXX" file exists, so nothing is moved and the
+        // original path is returned unchanged. An older archive of the same name is replaced.
+        if (new File(zipName + ".XXX").exists()) {
+            Files.move(Paths.get(zipName + ".XXX"), Paths.get(zipName), StandardCopyOption.REPLACE_EXISTING);
+        }
         return zipName;
     }
 
@@ -347,9 +352,9 @@ public final class IOUtil {
         // 如果已是zip 則不重複壓縮
         if (org.getName().toUpperCase().endsWith(".ZIP")) {
             // An existing zip is moved into the folder rather than copied, so the original path no
-            // longer exists afterwards.
+            // longer exists afterwards. A failed move throws.
             zipName = folder + org.getName();
-            org.renameTo(new File(zipName));
+            Files.move(org.toPath(), Paths.get(zipName), StandardCopyOption.REPLACE_EXISTING);
         } else {
             // 取得zip檔名
             zipName = folder + org.getName() + ".ZIP";
@@ -386,7 +391,9 @@ public final class IOUtil {
                 }
             }
         }
-        new File(zipName + ".XXX").renameTo(new File(zipName));
+        if (new File(zipName + ".XXX").exists()) {
+            Files.move(Paths.get(zipName + ".XXX"), Paths.get(zipName), StandardCopyOption.REPLACE_EXISTING);
+        }
         return zipName;
     }
 
@@ -456,8 +463,8 @@ public final class IOUtil {
                     // An empty directory is stored as its own entry ending in "/". Without it the
                     // folder would be lost from the archive, because it contributes no file
                     // entries.
-                    zos.putNextEntry(new ZipEntry(rootFolderPath
-                            + File.separator + files[i].getName() + "/"));
+                    zos.putNextEntry(new ZipEntry(((rootFolderPath == null || rootFolderPath.equals("")) ? ""
+                            : (rootFolderPath + File.separator)) + files[i].getName() + "/"));
                 }
                 // The relative prefix grows by one folder name at each level. With a null or ""
                 // root, names start at the child name with no leading separator.

@@ -1,6 +1,7 @@
 package velvelio.esunutil.io;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,10 +66,28 @@ class IOUtilTest {
 		assertEquals("zip me", read(files[0]));
 
 		assertEquals(dir.resolve("data.ZIP").toString(), IOUtil.zipFile(src, true));
+		// a name without extension keeps its folder, even one with a dot in its name
+		assertEquals(dir.resolve("v1.0/README.ZIP").toString(), IOUtil.zipFile(write("v1.0/README", "r"), true));
 		assertEquals(zip, IOUtil.zipFile(new File(zip)));
 		assertEquals(dir.resolve("x.zip").toString(), IOUtil.zipFileWithFileName(src, "x.zip"));
 		assertEquals(dir.resolve("to/data.txt.ZIP").toString(), IOUtil.zipFile(src, dir.resolve("to").toString()));
 		assertThrows(Exception.class, () -> IOUtil.zipFile(dir.toFile()));
+	}
+
+	@Test
+	void movesArchiveIntoFolderOnAnotherVolume() throws Exception {
+		File shm = new File("/dev/shm");
+		assumeTrue(shm.canWrite() && !Files.getFileStore(shm.toPath()).equals(Files.getFileStore(dir)));
+		File folder = new File(shm, "IOUtilTest" + System.nanoTime());
+		try {
+			File zip = write("m.zip", "zipped");
+			String moved = IOUtil.zipFile(zip, folder.getPath());
+			assertEquals("zipped", read(new File(moved)));
+			assertFalse(zip.exists());
+		} finally {
+			new File(folder, "m.zip").delete();
+			folder.delete();
+		}
 	}
 
 	@Test

@@ -81,7 +81,11 @@ public class ReceiveFileAsClient extends SocketParams {
 				IOUtil.printInfo("傳送端回覆：檔案【"+fileName+"】已備妥，待傳送");
 				localFile = new File(root.getAbsolutePath() + File.separator + fileName);//最後檔名
 				localFileTmp = new File(localFile.getAbsolutePath() + ".xxx");//置換時使用
-				if(!localFile.exists()){
+				if(!localFile.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath())){
+					printStream.println("E_檔案名稱不合法：" + fileName + "，不予接收");
+					printStream.flush();
+					IOUtil.printInfo("本機端訊息：檔案名稱不合法：" + fileName + "，不予接收");
+				}else if(!localFile.exists()){
 					if(localFileTmp.exists())
 						localFileTmp.delete();
 					

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -25,7 +25,7 @@ public class SSLUtil {
 	/**
 	 * SSLContext HashMap
 	 */
-	private static HashMap<String,SSLContext> sslContext = new HashMap<String,SSLContext>(); 
+	private static ConcurrentHashMap<String,SSLContext> sslContext = new ConcurrentHashMap<String,SSLContext>(); 
 	/**
 	 * 同步控制物件
 	 */
@@ -51,7 +51,7 @@ public class SSLUtil {
 	 * @exception IOException 取得失敗
 	 */
 	public static HttpsURLConnection getHttpsURLConnection(String url) throws IOException{
-		return getHttpsURLConnection(url,defaultHTTPSProtocal,true);
+		return getHttpsURLConnection(url,defaultHTTPSProtocal,false);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class SSLUtil {
 	 * @exception IOException 取得失敗
 	 */
 	public static HttpsURLConnection getHttpsURLConnection(String url,String protocal) throws IOException{
-		return getHttpsURLConnection(url,protocal,true);
+		return getHttpsURLConnection(url,protocal,false);
 	}
 	
 	/**
@@ -101,11 +101,11 @@ public class SSLUtil {
 	/**
 	 * 初始化SSLUtil Protocal<br>
 	 * SSLUtil使用此Protocal為預設使用的Protocal<br>
-	 * 例如URLConnection的SSLSocketFactory和HostnameVerifier
+	 * 例如URLConnection的SSLSocketFactory，HostName依據SSL憑證驗證
 	 * @param protocal HTTPS Protocal TLS
 	 */
 	public static void initProtocal(String protocal){
-		initProtocal(protocal,true);
+		initProtocal(protocal,false);
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public class SSLUtil {
 				usingHTTPSProtocal=protocal;
 			}
 		}catch(Exception ex){
-			ex.printStackTrace();//初始SSLContext物件 例外 
+			throw new IllegalArgumentException(ex.getMessage(), ex);//初始SSLContext物件 例外 
 		}
 	}
 	
