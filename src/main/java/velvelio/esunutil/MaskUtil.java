@@ -244,9 +244,9 @@ public class MaskUtil {
                    jsonTemp.put(key, 
                                 maskByMethodNum( StringUtil.getChineseTrim(jsonTemp.getString(key)), maskMap.get(key) ));
 
-            } else if( jsonTemp.get(key) instanceof Integer ) {
+            } else if( jsonTemp.get(key) instanceof Number ) {
                    jsonTemp.put(key, 
-                                maskByMethodNum( String.valueOf(jsonTemp.getInt(key)), maskMap.get(key) ));
+                                maskByMethodNum( String.valueOf(jsonTemp.get(key)), maskMap.get(key) ));
 
             } else if( jsonTemp.get(key) instanceof String[] ) {
                 String [] arrayObj = (String[])jsonTemp.get(key);

@@ -115,7 +115,7 @@ public class StringUtil {
 
     final static public DecimalFormat df_Bytes = new DecimalFormat("#,###.##");
 
-    public static String getFileSize(long fileLength) {
+    public static synchronized String getFileSize(long fileLength) {
         if (fileLength < 1048576) {
             return (String.valueOf(df_Bytes.format(fileLength / 1024f))) + " KB ";
         } else {
@@ -371,7 +371,7 @@ public class StringUtil {
         } else {
 
             for (int i = 0; i < canoArray.length; i++) {
-                int tmp = canoArray[i] * ((i % 2 == 1) ? 1 : 2);
+                int tmp = canoArray[i] * (((canoArray.length - i) % 2 == 0) ? 1 : 2);
                 checkSun += (tmp / 10) + (tmp % 10);
             }
             checkSun = (10 - (checkSun % 10)) % 10;
@@ -382,7 +382,7 @@ public class StringUtil {
 
     public static boolean verifyCardNumberFormat(String cano) {
 
-        if (cano == null || cano.length() < 16) {
+        if (cano == null || cano.length() < 16 || !cano.matches("[0-9]+")) {
             return false;
         }
 

@@ -37,17 +37,19 @@ class MaskUtilTest {
 
 	@Test
 	void maskJsonMasksFieldsAndEachNamedArray() {
-		JSONObject json = new JSONObject("{\"name\":\"王小明\",\"card\":\"4111111111111111\",\"cvv\":123,\"note\":\"ABCDEFGHI\","
+		JSONObject json = new JSONObject("{\"name\":\"王小明\",\"card\":\"4111111111111111\",\"cvv\":123,\"cardNo\":4111111111111111,\"note\":\"ABCDEFGHI\","
 				+ "\"list\":[{\"card\":\"5500000000000004\"}],\"more\":[{\"name\":\"李大同\"}]}");
 		HashMap<String, Integer> maskMap = new HashMap<String, Integer>();
 		maskMap.put("name", MaskUtil.MaskName);
 		maskMap.put("card", MaskUtil.MaskCard);
 		maskMap.put("cvv", MaskUtil.MaskCVV2);
+		maskMap.put("cardNo", MaskUtil.MaskCard);
 		maskMap.put("note", MaskUtil.MaskData);
 		JSONObject masked = MaskUtil.maskJson(json, maskMap, new ArrayList<String>(Arrays.asList("list", "more")));
 		assertEquals("王Ｏ明", masked.getString("name"));
 		assertEquals("4111XXXXXXXX1111", masked.getString("card"));
 		assertEquals("XXX", masked.getString("cvv"));
+		assertEquals("4111XXXXXXXX1111", masked.getString("cardNo"));
 		assertEquals("ABCXXXGHI", masked.getString("note"));
 		assertEquals("5500XXXXXXXX0004", masked.getJSONArray("list").getJSONObject(0).getString("card"));
 		assertEquals("李Ｏ同", masked.getJSONArray("more").getJSONObject(0).getString("name"));
