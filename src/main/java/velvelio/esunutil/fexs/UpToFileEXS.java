@@ -33,12 +33,10 @@ public class UpToFileEXS {
 	 * @throws Exception
 	 */
 	public static String upToFileEXS(String fname, String itemCode, String ad, String system, String station, boolean isFileInGateway) throws Exception {
-		byte[] data = new byte[1024];
-
 		// Step 1.剖析 url.
 		URL u = new URL(
-				fexsUploadHost + "?userAD=" + ad + "&fileName=" + URLEncoder.encode(fname, "UTF-8") + "&itemCode="
-						+ URLEncoder.encode(itemCode, "UTF-8") + "&station=" + station + "&systemName=" + system + "&isFileInGateway=" + (isFileInGateway ? "Y":"N")
+				fexsUploadHost + "?userAD=" + URLEncoder.encode(ad, "UTF-8") + "&fileName=" + URLEncoder.encode(fname, "UTF-8") + "&itemCode="
+						+ URLEncoder.encode(itemCode, "UTF-8") + "&station=" + URLEncoder.encode(station, "UTF-8") + "&systemName=" + URLEncoder.encode(system, "UTF-8") + "&isFileInGateway=" + (isFileInGateway ? "Y":"N")
 				);
 
 		// Step 2，開啟 http 連線.
@@ -46,12 +44,14 @@ public class UpToFileEXS {
 		http.setRequestMethod("POST");
 
 		// Step 3，讀取回應.
-		InputStream in = http.getInputStream();
-		// A single read of up to 1024 bytes; a longer or split response is cut short, and an empty
-		// stream returns -1, which makes the String constructor throw.
-		int idx = in.read(data);
-		String response = new String(data, 0, idx);
-		http.disconnect();
+		String response;
+		// The whole reply is read, however many reads it takes, and an empty one gives "". The
+		// stream is closed and the connection ended on every path.
+		try (InputStream in = http.getInputStream()) {
+			response = new String(in.readAllBytes());
+		} finally {
+			http.disconnect();
+		}
 
 		// Step 4，回傳.
 		if (response.trim().equals("ERROR")) {
@@ -74,21 +74,21 @@ public class UpToFileEXS {
 	 * @throws Exception
 	 */
 	public static String getUpdateStatus(String fileName, String userAD) throws Exception {
-		byte[] data = new byte[1024];
-
 		// Step 1.剖析 url.
-		URL u = new URL(fexsUploadStatusHost + "?itemCodeFileName=" + URLEncoder.encode(fileName, "UTF-8") + "&userAD=" + userAD);
+		URL u = new URL(fexsUploadStatusHost + "?itemCodeFileName=" + URLEncoder.encode(fileName, "UTF-8") + "&userAD=" + URLEncoder.encode(userAD, "UTF-8"));
 				
 		// Step 2，開啟 http 連線.
 		HttpURLConnection http = (HttpURLConnection) u.openConnection();
 		http.setRequestMethod("POST");
 
 		// Step 3，讀取回應.
-		InputStream in = http.getInputStream();
-		// Same single 1024-byte read as the upload call, so the status text must fit in one read.
-		int idx = in.read(data);
-		String response = new String(data, 0, idx);
-		http.disconnect();
+		String response;
+		// Read whole, closed and ended like the upload call.
+		try (InputStream in = http.getInputStream()) {
+			response = new String(in.readAllBytes());
+		} finally {
+			http.disconnect();
+		}
 
 		// Step 4，回傳.
 		return response.trim();
