@@ -22,7 +22,7 @@ public class APPUtil {
 	
 	public boolean sendAlert(ArrayList<String> empList, String author, String msgTitle, String msgContent, String groupId) {
 		// Builds a random UUID string as the message id.
-		String msgId = (new StringBuilder(String.valueOf(UUID.randomUUID()))).toString();
+		String msgId = UUID.randomUUID().toString();
 		return sendAlert(empList, msgId, author, msgTitle, msgContent, groupId);
 	}
 	

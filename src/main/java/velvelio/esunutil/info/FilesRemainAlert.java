@@ -66,7 +66,7 @@ public class FilesRemainAlert extends Thread {
 						// Only lines that split into exactly 8 tokens start a job. Any other line
 						// is reported and skipped, and the remaining lines are still read.
 						if (newArgs.length == 8) {
-							IOUtil.printInfo(new StringBuilder().append("啟動作業：").append(data).toString());
+							IOUtil.printInfo("啟動作業：" + data);
 							// Each valid line gets its own thread with its own settings. Any
 							// System.exit inside a thread's run stops every job, not just that
 							// one.
@@ -76,11 +76,11 @@ public class FilesRemainAlert extends Thread {
 							Thread.sleep(1000);
 							IOUtil.printInfo("=========================================================");
 						} else {
-							IOUtil.printInfo(new StringBuilder().append("啟動異常：").append(data).toString());
+							IOUtil.printInfo("啟動異常：" + data);
 						}//end of if (newArgs.length == 8) {
 					}
 				} catch(Exception ex) {
-					IOUtil.printInfo(new StringBuilder().append("參數檔案讀取錯誤：【").append(args[0]).append("】").toString());
+					IOUtil.printInfo("參數檔案讀取錯誤：【" + args[0] + "】");
 					ex.printStackTrace();
 					System.exit(0);
 				} finally {
@@ -88,7 +88,7 @@ public class FilesRemainAlert extends Thread {
 					try {fr.close();} catch(Exception e) {}
 				}//end of try {
 			} else {
-				IOUtil.printInfo(new StringBuilder().append("參數檔案不存在：【").append(args[0]).append("】").toString());
+				IOUtil.printInfo("參數檔案不存在：【" + args[0] + "】");
 				System.exit(0);
 			}//end of if(isFile()) {
 		} else if (args.length == 8) {
@@ -123,15 +123,15 @@ public class FilesRemainAlert extends Thread {
 				// A sub-entry containing ";" must be exactly "dir;regex" with a non-empty regex.
 				// Extra semicolons or an empty regex stop the program.
 				if ((temp == null) || (temp.length != 2) || temp[1].equals("")) {
-					IOUtil.printInfo(new StringBuilder("次目錄與其正則式設定錯誤：").append(dirList[i]).toString());
+					IOUtil.printInfo("次目錄與其正則式設定錯誤：" + dirList[i]);
 					System.exit(0);
 				}
 				// The root's absolute path is joined with the sub-directory name, adding a
 				// separator only when the name lacks a leading one.
-				tempDir = new File(new StringBuilder().append(rootDir.getAbsolutePath()).append(temp[0].startsWith(File.separator)?temp[0]:new StringBuilder().append(File.separator).append(temp[0]).toString()).toString());
+				tempDir = new File(rootDir.getAbsolutePath() + (temp[0].startsWith(File.separator)?temp[0]:File.separator + temp[0]));
 				tempDirRegex = temp[1];
 			} else {
-				tempDir = new File(new StringBuilder().append(rootDir.getAbsolutePath()).append(dirList[i].startsWith(File.separator)?dirList[i]:new StringBuilder().append(File.separator).append(dirList[i]).toString()).toString());
+				tempDir = new File(rootDir.getAbsolutePath() + (dirList[i].startsWith(File.separator)?dirList[i]:File.separator + dirList[i]));
 				// Entries without a regex match every file name of at least one character.
 				tempDirRegex = ".+";
 			}//end of if (dirList[i].contains(";")) {
@@ -140,7 +140,7 @@ public class FilesRemainAlert extends Thread {
 				subDir.add(tempDir);
 				subDirRegex.add(tempDirRegex);
 			} else {
-				IOUtil.printInfo(new StringBuilder().append("次目錄不存在或非目錄：").append(tempDir.getAbsolutePath()).toString());
+				IOUtil.printInfo("次目錄不存在或非目錄：" + tempDir.getAbsolutePath());
 				System.exit(0);
 			}//end of if (tempDir.isDirectory()) {
 		}//end of for(int i = 0; i < dirList.length; i++) {
@@ -178,7 +178,7 @@ public class FilesRemainAlert extends Thread {
 		// sending.
 		boolean isSendEventMonitor = !eventID.toUpperCase().equalsIgnoreCase("N");
 		if (isSendEventMonitor) {
-			IOUtil.printInfo(new StringBuilder().append("將優先傳送警訊監控系統，警訊代碼：").append(eventID).toString());
+			IOUtil.printInfo("將優先傳送警訊監控系統，警訊代碼：" + eventID);
 		}//end of if (isSendEventMonitor) {
 		boolean isSuccessSendEvent = false;
 
@@ -186,12 +186,12 @@ public class FilesRemainAlert extends Thread {
 		for (int i = 0; i < mailList.length; i++) {
 			if (MailUtil.isMailAddress(mailList[i])) {
 				mailArrayList.add(mailList[i]);
-				IOUtil.printInfo(new StringBuilder().append("	信箱位址:").append(mailList[i]).toString());
+				IOUtil.printInfo("	信箱位址:" + mailList[i]);
 			} else {
 				// Entries that are not mail addresses are collected as group IDs, with a leading
 				// comma that is stripped below. For example ",A,B" becomes "A,B".
-				hostInfoIDList += (new StringBuilder().append(",").append(mailList[i]).toString());
-				IOUtil.printInfo(new StringBuilder().append("	通知群組:").append(mailList[i]).toString());
+				hostInfoIDList += "," + mailList[i];
+				IOUtil.printInfo("	通知群組:" + mailList[i]);
 			}//end of if (MailUtil.isMailAddress(mailList[i])) {
 		}//end of for (int i = 0; i < mailList.length; i++) {
 		if (!hostInfoIDList.equals("")) {
@@ -237,13 +237,13 @@ public class FilesRemainAlert extends Thread {
 				for (int i = 0; i < mailedFileArray.length; i++) {
 					File tempFile = new File((String)mailedFileArray[i]);
 					if (!tempFile.exists()) {
-						notRemainFilesList += (new StringBuilder().append("　　　　【").append(mailedFileArray[i]).append("】<br>").toString());
+						notRemainFilesList += "　　　　【" + mailedFileArray[i] + "】<br>";
 						// A file that has vanished since it was reported is listed as handled and
 						// forgotten. If the same path reappears and goes overdue, it is reported
 						// again.
 						mailedFileSet.remove(mailedFileArray[i]);
 					} else {
-						hisRemainFilesList += (new StringBuilder().append("　　　　【").append(mailedFileArray[i]).append("】最後修改時間：").append(DateUtil.fmtTimestamp(new Timestamp(tempFile.lastModified()), "/", ":", " ", 3)).append("<br>").toString());
+						hisRemainFilesList += "　　　　【" + mailedFileArray[i] + "】最後修改時間：" + DateUtil.fmtTimestamp(new Timestamp(tempFile.lastModified()), "/", ":", " ", 3) + "<br>";
 					}//end of if (tempFile.exists()) {
 				}//end of for(int i = 0; i < mailedFileArray.length; i++) {
 				for (int i = 0; i < subDir.size(); i++) {
@@ -251,7 +251,7 @@ public class FilesRemainAlert extends Thread {
 					// reported in the message, and the other directories are still scanned.
 					fileList = subDir.get(i).listFiles();
 					if (fileList == null) {
-						remainFilesList += (new StringBuilder().append("【異常狀況：次目錄不存在或無法讀取：").append(subDir.get(i).getAbsolutePath()).append("】<br>").toString());
+						remainFilesList += "【異常狀況：次目錄不存在或無法讀取：" + subDir.get(i).getAbsolutePath() + "】<br>";
 						continue;
 					}//end of if (fileList == null) {
 					Pattern pattern = Pattern.compile(subDirRegex.get(i));
@@ -268,15 +268,15 @@ public class FilesRemainAlert extends Thread {
 						} else {
 							//=== 符合，加入通知清單
 							mailedFileSet.add(fileList[fileCount].getCanonicalPath());
-							remainFilesList += (new StringBuilder().append("　　　　【").append(fileList[fileCount].getCanonicalPath()).append("】最後修改時間：").append(DateUtil.fmtTimestamp(new Timestamp(modify), "/", ":", " ", 3)).append("<br>").toString());
+							remainFilesList += "　　　　【" + fileList[fileCount].getCanonicalPath() + "】最後修改時間：" + DateUtil.fmtTimestamp(new Timestamp(modify), "/", ":", " ", 3) + "<br>";
 						}//end of if (!fileList[fileCount].isFile() || !IOUtil.isFileNameMatch(pattern, fileList[fileCount].getName(), true)) {
 					}//end of for (int fileCount = 0; fileCount < fileList.length; fileCount++) {
 				}//end of for (int i = 0; i < subDir.size() ; i++) {
 			} catch(Exception ex) {
 				// The error text is prepended to whatever was gathered before the failure, so a
 				// message is still sent.
-				remainFilesList = (new StringBuilder().append("【異常狀況：").append(ex.getMessage()).append("】<br>").append(remainFilesList).toString());
-				IOUtil.printInfo(new StringBuilder().append("發生異常狀況：").append(ex.getMessage()).toString());
+				remainFilesList = "【異常狀況：" + ex.getMessage() + "】<br>" + remainFilesList;
+				IOUtil.printInfo("發生異常狀況：" + ex.getMessage());
 			} finally {
 				// A message goes out only when something new is overdue or something reported has
 				// cleared. Files still overdue from earlier passes alone trigger nothing.
@@ -285,16 +285,16 @@ public class FilesRemainAlert extends Thread {
 					// Any new overdue file takes the alert subject. The recovery subject is used
 					// only when the message reports nothing but cleared files.
 					if (!remainFilesList.equals("")) {
-						remainFilesList = (new StringBuilder().append("本次檔案滯留過久清單：逾時 ").append(args[2]).append(" 分鐘未處理<br>").append(remainFilesList).append("<br><br>").toString());
+						remainFilesList = "本次檔案滯留過久清單：逾時 " + args[2] + " 分鐘未處理<br>" + remainFilesList + "<br><br>";
 						subject = subjectAlert;
 					} else {
 						subject = subjectOK;
 					}//end of if (!remainFilesList.equals("")) {
 					if (!hisRemainFilesList.equals("")) {
-						hisRemainFilesList = (new StringBuilder().append("前次檔案滯留過久且未處理清單：<br>").append(hisRemainFilesList).append("<br><br>").toString());
+						hisRemainFilesList = "前次檔案滯留過久且未處理清單：<br>" + hisRemainFilesList + "<br><br>";
 					}//end of if (!hisRemainFilesList.equals("")) {
 					if (!notRemainFilesList.equals("")) {
-						notRemainFilesList = (new StringBuilder().append("前次檔案滯留過久而已處理清單：<br>").append(notRemainFilesList).append("<br><br>").toString());
+						notRemainFilesList = "前次檔案滯留過久而已處理清單：<br>" + notRemainFilesList + "<br><br>";
 					}//end of if (!notRemainFilesList.equals("")) {
 					
 					// Events are sent only for alerts and never for recovery-only messages.
@@ -303,7 +303,7 @@ public class FilesRemainAlert extends Thread {
 						try {
 							paramsMap = new TreeMap<String, String>();
 							paramsMap.put(paramKeySubject, subject);
-							paramsMap.put(paramKeyContent, new StringBuilder().append("<font color=#FF0000>").append(remainFilesList).append(hisRemainFilesList).append("</font>").append("<font color=#007700>").append(notRemainFilesList).append("</font>").toString());
+							paramsMap.put(paramKeyContent, "<font color=#FF0000>" + remainFilesList + hisRemainFilesList + "</font>" + "<font color=#007700>" + notRemainFilesList + "</font>");
 							isSuccessSendEvent = new SendEvent().sendEvent(eventID, systemName, paramsMap);
 							if (isSuccessSendEvent) {
 								IOUtil.printInfo("警訊傳送成功。");
@@ -311,7 +311,7 @@ public class FilesRemainAlert extends Thread {
 								IOUtil.printInfo("警訊傳送失敗。");
 							}//end of if (isSuccessSendEvent) {
 						} catch(Exception e) {
-							IOUtil.printInfo(new StringBuilder().append("警訊傳送異常:").append(e.toString()).toString());
+							IOUtil.printInfo("警訊傳送異常:" + e.toString());
 						}//end of try {
 					}//end of if (isSendEventMonitor && !remainFilesList.equals("")) {
 					
@@ -324,26 +324,26 @@ public class FilesRemainAlert extends Thread {
 										   null,
 										   null,
 										   subject,
-										   new StringBuilder().append("<font color=#FF0000>").append(remainFilesList).append(hisRemainFilesList).append("</font>").append("<font color=#007700>").append(notRemainFilesList).append("</font>").toString(),
+										   "<font color=#FF0000>" + remainFilesList + hisRemainFilesList + "</font>" + "<font color=#007700>" + notRemainFilesList + "</font>",
 										   null);
-							IOUtil.printInfo(new StringBuilder().append("郵件通知").append(MailUtil.isSuccessToSend(returnCode)?"成功:":"失敗:").append(returnCode).toString());
+							IOUtil.printInfo("郵件通知" + (MailUtil.isSuccessToSend(returnCode)?"成功:":"失敗:") + returnCode);
 						}//end of if (mailList.length > 0) {
 						if (!hostInfoIDList.equals("")) {
 							try {
-								returnCodeHashMap = hostInfoUtil.sendMailToGroupUser(hostInfoIDList, subject, new StringBuilder().append("<font color=#FF0000>").append(remainFilesList).append(hisRemainFilesList).append("</font>").append("<font color=#007700>").append(notRemainFilesList).append("</font>").toString());
+								returnCodeHashMap = hostInfoUtil.sendMailToGroupUser(hostInfoIDList, subject, "<font color=#FF0000>" + remainFilesList + hisRemainFilesList + "</font>" + "<font color=#007700>" + notRemainFilesList + "</font>");
 								iter = returnCodeHashMap.entrySet().iterator();
 								while (iter.hasNext()) {
 									entry = iter.next();
-									IOUtil.printInfo(new StringBuilder().append("群組通知").append(MailUtil.isSuccessToSend(entry.getValue())?"成功:":"失敗:").append("(").append(hostInfoIDList).append(")").append(entry.getValue()).toString());
+									IOUtil.printInfo("群組通知" + (MailUtil.isSuccessToSend(entry.getValue())?"成功:":"失敗:") + "(" + hostInfoIDList + ")" + entry.getValue());
 								}//end of while (iter.hasNext()) {
 							} catch(Exception e) {
-								IOUtil.printInfo(new StringBuilder().append("群組通知失敗:(").append(hostInfoIDList).append(")").append(e.toString()).toString());
+								IOUtil.printInfo("群組通知失敗:(" + hostInfoIDList + ")" + e.toString());
 							}//end of try {
 						}//end of if (!hostInfoIDList.equals("")) {
 					}//end of if (!isSuccessSendEvent) {
 					
 					IOUtil.printInfo("本次通知內容如下:");
-					IOUtil.printInfo((new StringBuilder().append(remainFilesList).append(hisRemainFilesList).append(notRemainFilesList)).toString().replace("<br><br>", "\r\n").replace("<br>", "\r\n"));
+					IOUtil.printInfo((remainFilesList + hisRemainFilesList + notRemainFilesList).replace("<br><br>", "\r\n").replace("<br>", "\r\n"));
 				}//end of if (!remainFilesList.equals("") || !notRemainFilesList.equals("")) {
 				
 				// The interval is counted after the work and sending finish, so the real period is
