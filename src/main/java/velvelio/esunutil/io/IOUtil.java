@@ -22,12 +22,14 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * I/O和壓縮解壓縮相關的輔助Util,內含之方法使用JAVA自有檔
@@ -295,7 +297,7 @@ public final class IOUtil {
                     // only ever appears as a complete archive.
                     fos = new FileOutputStream(zipName + ".XXX");
                     zos = new ZipOutputStream(fos);
-                    zos.setLevel(9);
+                    zos.setLevel(Deflater.BEST_COMPRESSION);
                     ze = new ZipEntry(org.getName());
                     fis = new FileInputStream(org);
                     zos.putNextEntry(ze);
@@ -367,7 +369,7 @@ public final class IOUtil {
             try {
                 fos = new FileOutputStream(zipName + ".XXX");
                 zos = new ZipOutputStream(fos);
-                zos.setLevel(9);
+                zos.setLevel(Deflater.BEST_COMPRESSION);
                 ze = new ZipEntry(org.getName());
                 fis = new FileInputStream(org);
                 zos.putNextEntry(ze);
@@ -436,7 +438,7 @@ public final class IOUtil {
             fos = new FileOutputStream(zipFile);
             bs = new BufferedOutputStream(fos);
             zos = new ZipOutputStream(bs);
-            zos.setLevel(9);
+            zos.setLevel(Deflater.BEST_COMPRESSION);
             IOUtil.zip(folder, zos, rootFolderPath);
         } finally {
             if (zos != null) {
@@ -1294,9 +1296,9 @@ public final class IOUtil {
                 ZipParameters parameters = new ZipParameters();
 
                 // Use compression method
-                parameters.setCompressionMethod(8);
-                parameters.setEncryptionMethod(99);
-                parameters.setAesKeyStrength(3);
+                parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+                parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
                 // Encryption is switched on only for a non-empty password. With a null or ""
                 // password the archive is written without encryption.
                 if (password != null && !"".equals(password)) {
