@@ -355,29 +355,29 @@ public class StringUtil {
             canoArray[i] = Integer.parseInt(cano.substring(i, i + 1));
         }
 
-        int checkSun = 0;
+        int checkSum = 0;
 
         if (isNCCCCard) {
 
-            int tempArray[] = { 0, 0, 0, 0, 7, 3, 5, 6, 7, 9, 8, 5, 9, 7 };
+            int weights[] = { 0, 0, 0, 0, 7, 3, 5, 6, 7, 9, 8, 5, 9, 7 };
 
             for (int i = 4; i < 14; i++) {
-                checkSun += canoArray[i] * tempArray[i];
+                checkSum += canoArray[i] * weights[i];
             }
-            checkSun = ((checkSun / 100) * 5) + (((checkSun % 100) / 10) * 9)
-                    + ((checkSun % 10) * 7);
-            checkSun = checkSun % 10 + 3;
-            checkSun = (10 - (checkSun % 10)) % 10;
+            checkSum = ((checkSum / 100) * 5) + (((checkSum % 100) / 10) * 9)
+                    + ((checkSum % 10) * 7);
+            checkSum = checkSum % 10 + 3;
+            checkSum = (10 - (checkSum % 10)) % 10;
         } else {
 
             for (int i = 0; i < canoArray.length; i++) {
                 int tmp = canoArray[i] * (((canoArray.length - i) % 2 == 0) ? 1 : 2);
-                checkSun += (tmp / 10) + (tmp % 10);
+                checkSum += (tmp / 10) + (tmp % 10);
             }
-            checkSun = (10 - (checkSun % 10)) % 10;
+            checkSum = (10 - (checkSum % 10)) % 10;
         }
 
-        return String.valueOf(checkSun);
+        return String.valueOf(checkSum);
     }
 
     public static boolean verifyCardNumberFormat(String cano) {
@@ -538,14 +538,14 @@ public class StringUtil {
         char[] orgChar = null;
         String bkStr = "";
 
-        String tmeporgStr = orgStr.substring(orgStr.length() - 5);
+        String paramDigits = orgStr.substring(orgStr.length() - 5);
 
-        int n1 = Integer.parseInt(tmeporgStr.substring(0, 1));
-        int n2 = Integer.parseInt(tmeporgStr.substring(1, 2));
-        int n3 = Integer.parseInt(tmeporgStr.substring(2, 3));
-        int n4 = Integer.parseInt(tmeporgStr.substring(3, 4));
+        int n1 = Integer.parseInt(paramDigits.substring(0, 1));
+        int n2 = Integer.parseInt(paramDigits.substring(1, 2));
+        int n3 = Integer.parseInt(paramDigits.substring(2, 3));
+        int n4 = Integer.parseInt(paramDigits.substring(3, 4));
 
-        int n5 = Integer.parseInt(tmeporgStr.substring(4, 5));
+        int n5 = Integer.parseInt(paramDigits.substring(4, 5));
 
         orgStr = orgStr.substring(0, orgStr.length() - 5);
 

@@ -291,7 +291,7 @@ public abstract class HostInfo {
 	 * 送出E-MAIL訊息(單位)<br>
 	 * 失敗會自動通知，成功則不會<br>
 	 * 
-	 * @param gruopid (必填)訊息要發送的單位<br>
+	 * @param groupid (必填)訊息要發送的單位<br>
 	 * @param subject (必填)E-MAIL主旨
 	 * @param content (選填)E-MAIL內容
 	 * @return <br>
@@ -299,15 +299,15 @@ public abstract class HostInfo {
 	 *         表示順利傳送<br>
 	 * @throws Exception
 	 */
-	public HashMap<String, String> sendMailToGroupUser(String gruopid, String subject, String content) throws Exception {
-		return sendMailToGroupUser(gruopid, subject, content, true);
+	public HashMap<String, String> sendMailToGroupUser(String groupid, String subject, String content) throws Exception {
+		return sendMailToGroupUser(groupid, subject, content, true);
 	}
 
 	/**
 	 * 送出E-MAIL訊息(單位)<br>
 	 * 失敗會自動通知，成功則不會<br>
 	 * 
-	 * @param gruopid           (必填)訊息要發送的單位<br>
+	 * @param groupid           (必填)訊息要發送的單位<br>
 	 * @param subject           (必填)E-MAIL主旨
 	 * @param content           (選填)E-MAIL內容
 	 * @param isTransferAllowed (必填)是否可轉寄信件 true=一般郵件<br>
@@ -320,35 +320,35 @@ public abstract class HostInfo {
 	 *         else value=SWM 表示發送多次郵件,否則使用者信件不完全<br>
 	 * @throws Exception
 	 */
-	public HashMap<String, String> sendMailToGroupUser(String gruopid, String subject, String content,
+	public HashMap<String, String> sendMailToGroupUser(String groupid, String subject, String content,
 			boolean isTransferAllowed) throws Exception {
-		if (gruopid.equals(inner_Group)) {
+		if (groupid.equals(inner_Group)) {
 			subject = subject + " 【來源IP: " + InetAddress.getLocalHost().getHostAddress() + " 】";
 		}
-		return sendMessage(SEND_EMAIL, true, gruopid, subject, content, null, null, null, isTransferAllowed, null, null);
+		return sendMessage(SEND_EMAIL, true, groupid, subject, content, null, null, null, isTransferAllowed, null, null);
 	}
 
 	/**
 	 * 送出E-MAIL訊息(單位)<br>
 	 * 失敗會自動通知，成功則不會<br>
 	 * 
-	 * @param gruopid      (必填)訊息發送收件單位<br>
+	 * @param groupid      (必填)訊息發送收件單位<br>
 	 * @param subject      (必填)E-MAIL主旨
 	 * @param content      (選填)E-MAIL內容
 	 * @param attachFile   (選填)E-Mail附件路徑
 	 * @return String
 	 * @throws Exception
 	 */
-	public String sendMailToGroupUser(String gruopid, String subject, String content, String[] attachFile)
+	public String sendMailToGroupUser(String groupid, String subject, String content, String[] attachFile)
 			throws Exception {
-		return sendMailToGroupUser(gruopid, subject, content, attachFile, true);
+		return sendMailToGroupUser(groupid, subject, content, attachFile, true);
 	}
 
 	/**
 	 * 送出E-MAIL訊息(單位)<br>
 	 * 失敗會自動通知，成功則不會<br>
 	 * 
-	 * @param gruopid           (必填)訊息發送收件單位<br>
+	 * @param groupid           (必填)訊息發送收件單位<br>
 	 * @param subject           (必填)E-MAIL主旨
 	 * @param content           (選填)E-MAIL內容
 	 * @param attachFile        (選填)E-Mail附件路徑
@@ -357,23 +357,23 @@ public abstract class HostInfo {
 	 * @return String
 	 * @throws Exception
 	 */
-	public String sendMailToGroupUser(String gruopid, String subject, String content, String[] attachFile,
+	public String sendMailToGroupUser(String groupid, String subject, String content, String[] attachFile,
 			boolean isTransferAllowed) throws Exception {
-		if (gruopid.equals(inner_Group)) {
+		if (groupid.equals(inner_Group)) {
 			subject = subject + " 【來源IP: " + InetAddress.getLocalHost().getHostAddress() + " 】";
 		}
-		return sendMail(true, gruopid, subject, content, attachFile, isTransferAllowed);
+		return sendMail(true, groupid, subject, content, attachFile, isTransferAllowed);
 	}
 
 	/**
 	 * 取得群組成員的EMAIL清單<br>
 	 * 
-	 * @param gruopid 群組代號<br>
+	 * @param groupid 群組代號<br>
 	 * @return String[] 使用者Email<br>
 	 * @throws Exception
 	 */
-	public String[] getGroupUserMailList(String gruopid) throws Exception {
-		return getMailList(true, gruopid);
+	public String[] getGroupUserMailList(String groupid) throws Exception {
+		return getMailList(true, groupid);
 	}
 
 	/**

@@ -1206,22 +1206,22 @@ public final class IOUtil {
      */
     public static void expiredFileDelete(File source, long expiredDatetime,
             boolean isFolderDelete) {
-        File[] file_name = source.listFiles();
+        File[] files = source.listFiles();
         // listFiles returns null when source is not a readable directory, so source must be an
         // existing directory.
-        for (int i = 0; i < file_name.length; i++) {
-            if (file_name[i].isDirectory()) {
-                expiredFileDelete(file_name[i], expiredDatetime, isFolderDelete);
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isDirectory()) {
+                expiredFileDelete(files[i], expiredDatetime, isFolderDelete);
                 // Each subfolder is cleaned before the delete. File.delete removes only empty
                 // folders, so folders that still hold unexpired files stay.
                 if (isFolderDelete) {
-                    file_name[i].delete();
+                    files[i].delete();
                 }
             } else {
                 // Files last modified strictly before expiredDatetime, in epoch milliseconds, are
                 // deleted.
-                if (expiredDatetime > file_name[i].lastModified()) {
-                    file_name[i].delete();
+                if (expiredDatetime > files[i].lastModified()) {
+                    files[i].delete();
                 }
             }
         }

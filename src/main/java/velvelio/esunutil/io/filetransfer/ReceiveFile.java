@@ -38,11 +38,11 @@ public class ReceiveFile extends SocketParams
       IOUtil.printInfo("啟動接收檔案於連接埠：" + port);
       IOUtil.printInfo("傾聽中....");
       // A failed accept is printed and the loop keeps listening.
-      for(_ReceiveFile rf;;)
+      for(ReceiveFileThread rf;;)
          try
          {
             Socket clientSocket = serverSocket.accept();
-            rf = new _ReceiveFile(clientSocket);
+            rf = new ReceiveFileThread(clientSocket);
             rf.start();
          }
          catch(Exception e)
@@ -52,10 +52,10 @@ public class ReceiveFile extends SocketParams
    }
 
 
-   class _ReceiveFile extends Thread
+   class ReceiveFileThread extends Thread
    {
       Socket clientSocket;
-      _ReceiveFile(Socket clientSkt)
+      ReceiveFileThread(Socket clientSkt)
       {
          clientSocket = clientSkt;
       }

@@ -96,9 +96,9 @@ public class ReceiveFileAsClient extends SocketParams {
 					fileOutputStream= new FileOutputStream(localFileTmp);
 					fileWriter = new BufferedOutputStream(fileOutputStream);
 					byte[] data = new byte[1024];
-					int idx = 0;
-					while ((idx = fileReader.read(data)) != -1) 
-						fileWriter.write(data, 0, idx);
+					int len = 0;
+					while ((len = fileReader.read(data)) != -1) 
+						fileWriter.write(data, 0, len);
 					fileWriter.flush();
 					isSuccess=true;
 				}else{
