@@ -121,9 +121,6 @@ public class MaskUtil {
 
    // 固定電話遮罩
    public static String maskPhone(String phone) {
-       if(phone == null){
-           return phone;
-       }
        if(phone == null) {
            return phone;
        }else {

@@ -88,7 +88,7 @@ public class StringUtil {
             result.insert(0,
                     new StringBuffer(result2 + blank).reverse().toString());
         } else {
-            result.append(result2 + blank).toString();
+            result.append(result2 + blank);
         }
 
         return result.toString();
@@ -117,9 +117,9 @@ public class StringUtil {
 
     public static synchronized String getFileSize(long fileLength) {
         if (fileLength < 1048576) {
-            return (String.valueOf(df_Bytes.format(fileLength / 1024f))) + " KB ";
+            return df_Bytes.format(fileLength / 1024f) + " KB ";
         } else {
-            return (String.valueOf(df_Bytes.format(fileLength / 1048576f))) + " MB ";
+            return df_Bytes.format(fileLength / 1048576f) + " MB ";
         }
     }
 
@@ -132,7 +132,7 @@ public class StringUtil {
         boolean isInChinese = false;
 
         for (int i = 0; i < org.length(); i++) {
-            if ((int) (org.charAt(i)) > 255) {
+            if (org.charAt(i) > 255) {
                 if (!isInChinese) {
                     isInChinese = true;
                     buffer.append(" " + org.charAt(i));

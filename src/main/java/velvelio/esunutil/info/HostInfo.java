@@ -119,7 +119,7 @@ public abstract class HostInfo {
 		// 依規則bytes長度轉換成16進位制表現
 		final byte[] oBuffer = new byte[InfoServiceLen + bdr.toString().getBytes().length];
 		final byte[] lenByte = Hex.decodeHex(StringUtil
-				.apdSpltL(2 * InfoServiceLen, Integer.toString(bdr.toString().getBytes().length, 16) + "", "0")
+				.apdSpltL(2 * InfoServiceLen, Integer.toString(bdr.toString().getBytes().length, 16), "0")
 				.toCharArray());
 		// 16進位制表現長度塞入oBuffer中
 		System.arraycopy(lenByte, 0, oBuffer, 0, InfoServiceLen);
