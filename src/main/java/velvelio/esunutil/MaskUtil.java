@@ -306,7 +306,6 @@ public class MaskUtil {
 
              } 
          }
-            // Returns after the first name in the list, so any later names are never processed.
             return jsonTemp;
          }
        return jsonTemp;

@@ -1178,8 +1178,8 @@ public final class IOUtil {
             if(pos<size){
                 // Keeps one line break when the scan would leave fewer bytes than a line break.
                 // Example: with fileLF {13,10}, a file of "A\r\n\r\n" plus the appended "\r\n" is
-                // 8 bytes long. The scan stops at pos 3, where the bytes before it are "A\r", and
-                // the length becomes 3 + 2 = 5, which is "A\r\n".
+                // 7 bytes long. The scan stops at pos 1, where the byte before it is "A", and
+                // the length becomes 1 + 2 = 3, which is "A\r\n".
                 randomAccessFile.setLength(pos + size);
                 return;
             }
